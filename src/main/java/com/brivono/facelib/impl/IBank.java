@@ -1,0 +1,19 @@
+package com.brivono.facelib.impl;
+
+import android.content.Context;
+
+public class IBank {
+    static FacelibInterface thiz = null;
+    public static Context sContext;
+
+    /**
+     * Stores the given context on every call, but creates the FacelibInterface only on the first
+     * call.
+     */
+    public static FacelibInterface getInstance(Context context) {
+        sContext=context;
+        if (thiz == null)
+            thiz = FacelibImpl.getInstance(context);
+        return thiz;
+    }
+}
