@@ -248,11 +248,12 @@ public class LivenessDialog extends BaseDialog {
         FaceUtil.log(Log.ERROR, TAG, "motionLivenessApi start");
         LivenessCode result = MotionLivenessApi.init(this.context, filesDirPath + LICENSE_FILE_NAME, filesDirPath + MODEL_FILE_NAME);
         FaceUtil.log(Log.ERROR, TAG, "result:" + result);
+        callback = faceCallbak;
 
         // A failed init posts the auth-failed result and a toast to the main thread, then the
         // layout is never built. Later code that uses the views assumes the success branch ran.
         if (result != LivenessCode.OK) {
-            FaceUtil.handlerHelper.runOnMainThread(this.context, new Runnable() {
+            FaceUtil.HandlerHelper.runOnMainThread(this.context, new Runnable() {
                 @Override
                 public void run() {
                     FaceUtil.log(Log.ERROR, TAG, "LivenessControl liveness");
@@ -268,7 +269,6 @@ public class LivenessDialog extends BaseDialog {
 
             this.order = order;
             FaceUtil.log(Log.ERROR, TAG, "Order:" + this.order);
-            callback = faceCallbak;
             stringRes.setLanguage(0);
             audioManager = (AudioManager) this.context.getSystemService(Activity.AUDIO_SERVICE);
             buildLayout();
@@ -347,7 +347,7 @@ public class LivenessDialog extends BaseDialog {
         // dialog regains focus.
         LivenessCode result = MotionLivenessApi.init(context, filesDirPath + LICENSE_FILE_NAME, filesDirPath + MODEL_FILE_NAME);
         if (result != LivenessCode.OK) {
-            FaceUtil.handlerHelper.runOnMainThread(context, new Runnable() {
+            FaceUtil.HandlerHelper.runOnMainThread(context, new Runnable() {
                 @Override
                 public void run() {
                     FaceUtil.log(Log.ERROR, TAG, "onResume liveness");
@@ -1440,7 +1440,7 @@ public class LivenessDialog extends BaseDialog {
         // The listener is swapped before the thread restart is posted, so detections still in
         // flight already go to MotionStepListener.
         listener = new MotionStepListener();
-        FaceUtil.handlerHelper.runOnMainThread(context, new Runnable() {
+        FaceUtil.HandlerHelper.runOnMainThread(context, new Runnable() {
             @Override
             public void run() {
                 // Runs on the main thread: the old executor is stopped before a new one starts, so

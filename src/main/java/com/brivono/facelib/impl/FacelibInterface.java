@@ -33,6 +33,10 @@ public interface FacelibInterface {
      */
     public abstract void startLivenessAsync(Context context, String actions, FaceCallback<faceInfo[]> result);
 
+    public abstract faceInfo[] startLivenessBlocking(Context context, String actions);
+
+    public abstract void setDifficulty(int difficulty);
+
     public class faceInfo {
         public byte[] img;
     }

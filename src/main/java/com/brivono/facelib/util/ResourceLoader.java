@@ -17,7 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class ResourceLoader {
-	private static final ResourceLoader instance = new ResourceLoader();
+	public static final DrawableRes instance = new DrawableRes();
+	public static final StringRes stringRes = StringRes.INSTANCE;
 
 	public static final class DrawableRes {
 		/**
@@ -76,6 +77,10 @@ public final class ResourceLoader {
 		private static final String EN_STRINGS_PATH = "/res/values/strings_en.xml";
 
 		private static final Map<String, String> strings = new HashMap<String, String>();
+
+		static {
+			setLanguage(language);
+		}
 
 		/**
 		 * Anything other than LANG_ENGLISH, including LANG_AUTO, loads the Chinese file; a missing

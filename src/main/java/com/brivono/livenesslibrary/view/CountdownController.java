@@ -65,7 +65,7 @@ public class CountdownController
         stop();
 
         if (finishListener != null)
-            finishListener.onFinish2();
+            finishListener.onFinish();
     }
 
     public void setFinishListener(FinishListener callback) {
@@ -101,6 +101,6 @@ public class CountdownController
 
     public static interface FinishListener
     {
-        public void onFinish2();
+        public void onFinish();
     }
 }
