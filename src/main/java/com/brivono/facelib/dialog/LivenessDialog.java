@@ -1302,6 +1302,9 @@ public class LivenessDialog extends BaseDialog {
     }
 
     private void startDetectThread() {
+        // Cleared before the task starts: a prepare that returns at once would otherwise meet
+        // the loop while it is still set, and the thread would end without detecting.
+        detectStopped = false;
         executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
@@ -1384,9 +1387,6 @@ public class LivenessDialog extends BaseDialog {
                 }
             }
         });
-        // Set after execute, but the task's first loop check comes only after prepare, so in
-        // practice the loop sees false; set it earlier and the thread would exit at once.
-        detectStopped = false;
     }
 
     private void stopDetectThread() {

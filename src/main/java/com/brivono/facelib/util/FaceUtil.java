@@ -293,11 +293,11 @@ public class FaceUtil {
 				'E', 'F' };
 
 		/**
-		 * Returns a new reversed copy. For an odd length, the middle byte is copied only because
-		 * it stays at the same index.
+		 * Returns a new reversed copy. It starts as a copy, so for an odd length the middle byte,
+		 * which stays at the same index, is kept.
 		 */
 		public static byte[] reverse(byte[] in) {
-			byte[] reData = new byte[in.length];
+			byte[] reData = in.clone();
 			for (int i = 0; i < in.length / 2; i++) {
 				reData[i] = in[in.length - i - 1];
 				reData[in.length - i - 1] = in[i];
@@ -543,7 +543,7 @@ public class FaceUtil {
 			byte[] out;
 
 			// Add padding when needed.
-			if (tag == 0x02 && (data[offset] & 0xff) > 0x80) {
+			if (tag == 0x02 && (data[offset] & 0xff) >= 0x80) {
 				out = new byte[len + 1 + 2];
 				out[pos++] = 0;
 			} else {
