@@ -101,6 +101,12 @@ public class LivenessSessionTest {
         call("startDetectThread");
     }
 
+    private Camera openWithFrontCamera(String order) throws Exception {
+        addFrontCamera();
+        open(order);
+        return createSurface();
+    }
+
     private Camera createSurface() throws Exception {
         CameraPreviewView preview = get("previewView");
         SurfaceHolder holder = preview.getHolder();
@@ -186,9 +192,7 @@ public class LivenessSessionTest {
 
     @Test
     public void actionsInOrderSucceedWithCoverImageByPriority() throws Exception {
-        addFrontCamera();
-        open("NOD MOUTH");
-        Camera camera = createSurface();
+        Camera camera = openWithFrontCamera("NOD MOUTH");
         ViewPager pager = get("pager");
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(dot(0).sameAs(shipped("linkface_pic_one.png")));
@@ -216,9 +220,7 @@ public class LivenessSessionTest {
 
     @Test
     public void blankFrameWhilePositioningAsksToMoveIntoTheFrame() throws Exception {
-        addFrontCamera();
-        open("BLINK");
-        Camera camera = createSurface();
+        Camera camera = openWithFrontCamera("BLINK");
         TextView tip = get("trackTipText");
         tip.setText("");
         feed(camera, new byte[460800]);
@@ -238,9 +240,7 @@ public class LivenessSessionTest {
 
     @Test
     public void faceLostDuringAnActionRestartsAndMeetsTheLicenceCheck() throws Exception {
-        addFrontCamera();
-        open("BLINK MOUTH");
-        Camera camera = createSurface();
+        Camera camera = openWithFrontCamera("BLINK MOUTH");
         settlePositioning(camera);
         feed(camera, new byte[460800]);
         await(() -> !codes.isEmpty());
@@ -277,9 +277,7 @@ public class LivenessSessionTest {
 
     @Test
     public void timeoutOffersRestartAndCancel() throws Exception {
-        addFrontCamera();
-        open("BLINK");
-        Camera camera = createSurface();
+        Camera camera = openWithFrontCamera("BLINK");
         settlePositioning(camera);
 
         AlertDialog timeout = awaitTimeoutDialog();
