@@ -64,6 +64,7 @@ public class FaceUtil {
 			return;
 		}
 		logger.close();
+		logger = null;
 	}
 
 	/**

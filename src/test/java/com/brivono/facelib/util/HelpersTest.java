@@ -207,6 +207,12 @@ public class HelpersTest {
             assertTrue(text, text.contains("[I][MODEL]"));
             assertTrue(text, text.contains("[E][tag] shown"));
             assertFalse(text.contains("hidden"));
+
+            FaceUtil.flushLog();
+            FaceUtil.log(6, "tag", "after flush");
+            FaceUtil.flushLog();
+            text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("[E][tag] after flush"));
         } finally {
             FaceUtil.flushLog();
             Logger.enabled = false;
