@@ -210,7 +210,6 @@ public class HelpersTest {
 
             FaceUtil.flushLog();
             FaceUtil.log(6, "tag", "after flush");
-            FaceUtil.flushLog();
             text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             assertTrue(text, text.contains("[E][tag] after flush"));
         } finally {
