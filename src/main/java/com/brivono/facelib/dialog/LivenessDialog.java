@@ -134,8 +134,8 @@ public class LivenessDialog extends BaseDialog {
 
     private ExecutorService executor = null;
 
-    private boolean detectStopped = true;
-    private boolean frameReady = false;
+    private volatile boolean detectStopped = true;
+    private volatile boolean frameReady = false;
 
     private DetectListener listener = new FaceStateListener();
     private long faceStableTime = -1;
@@ -1283,6 +1283,15 @@ public class LivenessDialog extends BaseDialog {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // The player keeps its own copy of the descriptor once setDataSource returns.
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1306,6 +1315,9 @@ public class LivenessDialog extends BaseDialog {
         // the loop while it is still set, and the thread would end without detecting.
         detectStopped = false;
         executor = Executors.newSingleThreadExecutor();
+        // Each loop also ends once its own executor is shut down, so a loop still inside detect
+        // when the next one starts does not run on beside it.
+        final ExecutorService loopExecutor = executor;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -1320,7 +1332,7 @@ public class LivenessDialog extends BaseDialog {
                         return;
                     }
                 }
-                while (!detectStopped) {
+                while (!detectStopped && !loopExecutor.isShutdown()) {
                     if (!frameReady) {
                         try {
                             Thread.sleep(10);
@@ -1380,7 +1392,7 @@ public class LivenessDialog extends BaseDialog {
                     frameReady = false;
                     // Checked before the listener call so that a stop requested during detect
                     // drops this result instead of acting on it.
-                    if (detectStopped) {
+                    if (detectStopped || loopExecutor.isShutdown()) {
                         break;
                     }
                     listener.onDetectInfo(info);
@@ -1395,8 +1407,8 @@ public class LivenessDialog extends BaseDialog {
         }
         executor.shutdown();
         try {
-            // Waits at most 100 ms. The loop only exits once detectStopped is true, so callers set
-            // it first, as resetState and onFaceStable do.
+            // Waits at most 100 ms. A loop still inside detect then ends when that call returns,
+            // because its executor is shut down.
             executor.awaitTermination(100, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -1444,7 +1456,7 @@ public class LivenessDialog extends BaseDialog {
             @Override
             public void run() {
                 // Runs on the main thread: the old executor is stopped before a new one starts, so
-                // only one detect loop runs at a time.
+                // the old loop ends, at the latest when its current detect call returns.
                 detectStopped = true;
                 stopDetectThread();
                 startDetectThread();

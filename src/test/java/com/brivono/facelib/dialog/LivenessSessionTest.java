@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -216,6 +217,29 @@ public class LivenessSessionTest {
         assertArrayEquals(nod, faces[1].img);
         assertArrayEquals(mouth, faces[2].img);
         assertArrayEquals(mouth, faces[0].img);
+    }
+
+    @Test
+    public void detectStillRunningWhenTheFaceSettlesEndsWithTheOldLoop() throws Exception {
+        Camera camera = openWithFrontCamera("BLINK MOUTH NOD");
+        feed(camera, faceFrame(7));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ExecutorService positioning = get("executor");
+        shadowOf(camera).invokePreviewCallback(faceFrame(7));
+        while (this.<Boolean>get("frameReady")) {
+            Thread.sleep(5); // the main looper stays still: the restart that settling posts waits
+        }
+        MotionLivenessApi engine = MotionLivenessApi.getInstance();
+        synchronized (engine) { // the next detect blocks until the restart has run
+            shadowOf(camera).invokePreviewCallback(faceFrame(7));
+            while (Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getValue().length > 0
+                    && e.getKey().getState() == Thread.State.BLOCKED
+                    && e.getValue()[0].getMethodName().equals("detect"))) {
+                Thread.sleep(5);
+            }
+            idle();
+        }
+        await(positioning::isTerminated);
     }
 
     @Test
