@@ -53,12 +53,16 @@ FacelibImpl
         final Object lock = new Object();
         // Single-element array so the anonymous callback can hand its result back to this method.
         final FacelibInterface.faceInfo[][] tmp= {null};
+        // Set under the lock once the result is in, so a result that comes before the wait is not
+        // lost and a spurious wakeup waits on.
+        final boolean[] done = {false};
         FaceUtil.HandlerHelper.runOnBackground(new Runnable() {
             public void run() {
                 LivenessDialog mInstance = new LivenessDialog(context, order, new FacelibInterface.FaceCallback<FacelibInterface.faceInfo[]>() {
                     public void setResult(int err_code, FacelibInterface.faceInfo[] t) {
                         tmp[0]=t;
                         synchronized (lock) {
+                            done[0] = true;
                             lock.notify();
                         }
                     }
@@ -79,7 +83,9 @@ FacelibImpl
             try {
                 // An interrupt ends the wait early, and the method then returns whatever tmp[0]
                 // holds, possibly null.
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             }
             catch (InterruptedException e) {
                 e.printStackTrace();
