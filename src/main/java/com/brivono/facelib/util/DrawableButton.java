@@ -99,8 +99,7 @@ public class DrawableButton extends Button {
 		Field mDismissed = null;
 		try {
 			{
-				mDismissed = dialog.getClass().getSuperclass()
-						.getDeclaredField("mShowing");
+				mDismissed = Dialog.class.getDeclaredField("mShowing");
 				mDismissed.setAccessible(true);
 				mDismissed.set(dialog, true);
 			}
@@ -124,8 +123,7 @@ public class DrawableButton extends Button {
 		Field mDismissed = null;
 		try {
 			{
-				mDismissed = dialog.getClass().getSuperclass()
-						.getDeclaredField("mShowing");
+				mDismissed = Dialog.class.getDeclaredField("mShowing");
 				mDismissed.setAccessible(true);
 				mDismissed.set(dialog, false);
 			}

@@ -38,7 +38,8 @@ public class Logger {
     private static Logger instance;
 
     /**
-     * Static entry point; does nothing until instance is set.
+     * Static entry point; writes to the latest Logger that opened its file, and does nothing
+     * before one has.
      */
     public static void log(String msg) {
         if (!enabled)
@@ -64,6 +65,7 @@ public class Logger {
 
             fileStream = new FileOutputStream(file, true);
             writer = new BufferedWriter(new OutputStreamWriter(fileStream));
+            instance = this;
 
             {//日志开头，输出APP版本号和系统版本信息
                 try {
@@ -71,14 +73,10 @@ public class Logger {
                     // swallowed and leaves the file empty.
                     String version = getAppVersion(FaceUtil.getContext());
                     StringBuilder sb = new StringBuilder();
-                    // Pattern hh is the 12-hour clock without an AM/PM marker, so morning and
-                    // evening times look the same.
-                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     String date = sDateFormat.format(new Date());
                     long currentTimeMillis = System.currentTimeMillis();
-                    // Milliseconds are appended without zero padding: 5 ms prints as ".5", not
-                    // ".005".
-                    sb.append(date).append(".").append(currentTimeMillis % 1000);
+                    sb.append(date).append(String.format(Locale.US, ".%03d", currentTimeMillis % 1000));
                     Log.i("TDRVERSION", version);
                     writer.append("[").append(sb.toString()).append("]").append("[I][VERSION]").append(version).append("\n");
                     writer.append("[").append(sb.toString()).append("]").append("[I][MODEL]").append(Build.MODEL).append("\n");
@@ -105,10 +103,10 @@ public class Logger {
         if (writer != null) {
             try {
                 StringBuilder sb = new StringBuilder();
-                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 String date = sDateFormat.format(new Date());
                 long currentTimeMillis = System.currentTimeMillis();
-                sb.append(date).append(".").append(currentTimeMillis % 1000);
+                sb.append(date).append(String.format(Locale.US, ".%03d", currentTimeMillis % 1000));
                 writer.append("[").append(sb.toString()).append("]").append(msg).append("\n");
                 // Flushes after every line so the file is complete even if close is never called.
                 writer.flush();

@@ -23,13 +23,18 @@ public final class ResourceLoader {
 	public static final class DrawableRes {
 		/**
 		 * Loads from the classpath under /res/drawable/, not from Android resources; a missing
-		 * file makes bmp null and the next line throws.
+		 * file makes bmp null and getNinePatchChunk throws.
 		 */
 		public static Drawable loadDrawable(String fileName) {
 			InputStream resourceAsStream = instance.getClass()
 					.getResourceAsStream("/res/drawable/" + fileName);
 
 			Bitmap bmp = BitmapFactory.decodeStream(resourceAsStream);
+			try {
+				resourceAsStream.close();
+			} catch (Exception e) {
+				//ignore
+			}
 			byte[] ninePatchChunk = bmp.getNinePatchChunk();
 
 			// Images that carry a valid nine-patch chunk become stretchable drawables; all others

@@ -120,7 +120,7 @@ public class CircleTimeView
         textPaint.getTextBounds(text, 0, text.length(), rect);
 
         canvas.drawText(text,
-                getWidth()/2f-(rect.width()/1.5f),
+                getWidth()/2f-(rect.width()/2f),
                 getHeight()/2 + rect.height() / 2,
                 textPaint);
     }
