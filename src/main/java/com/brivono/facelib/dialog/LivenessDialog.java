@@ -1322,13 +1322,19 @@ public class LivenessDialog extends BaseDialog {
             @Override
             public void run() {
                 // If prepare fails, one stopDetect and retry is made; a second failure ends the
-                // thread without notifying the UI.
+                // thread and cancels the run, as a camera error does.
                 LivenessCode code = livenessApi.prepare(difficulty);
                 if (code != LivenessCode.OK) {
                     livenessApi.stopDetect(false, false);
                     code = livenessApi.prepare(difficulty);
                     if (code != LivenessCode.OK) {
                         FaceUtil.log(Log.ERROR, TAG, "prepare difficulty error");
+                        FaceUtil.HandlerHelper.runOnMainThread(context, new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissWithResult(RESULT_CANCELLED);
+                            }
+                        });
                         return;
                     }
                 }
