@@ -73,10 +73,9 @@ public class Logger {
                     // swallowed and leaves the file empty.
                     String version = getAppVersion(FaceUtil.getContext());
                     StringBuilder sb = new StringBuilder();
-                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
                     String date = sDateFormat.format(new Date());
-                    long currentTimeMillis = System.currentTimeMillis();
-                    sb.append(date).append(String.format(Locale.US, ".%03d", currentTimeMillis % 1000));
+                    sb.append(date);
                     Log.i("TDRVERSION", version);
                     writer.append("[").append(sb.toString()).append("]").append("[I][VERSION]").append(version).append("\n");
                     writer.append("[").append(sb.toString()).append("]").append("[I][MODEL]").append(Build.MODEL).append("\n");
@@ -103,10 +102,9 @@ public class Logger {
         if (writer != null) {
             try {
                 StringBuilder sb = new StringBuilder();
-                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
                 String date = sDateFormat.format(new Date());
-                long currentTimeMillis = System.currentTimeMillis();
-                sb.append(date).append(String.format(Locale.US, ".%03d", currentTimeMillis % 1000));
+                sb.append(date);
                 writer.append("[").append(sb.toString()).append("]").append(msg).append("\n");
                 // Flushes after every line so the file is complete even if close is never called.
                 writer.flush();
