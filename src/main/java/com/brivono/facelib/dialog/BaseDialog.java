@@ -35,10 +35,10 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnDis
     private RelativeLayout rootLayout;
 
     /**
-     * Uses a fixed platform theme id; pass a theme explicitly to override it.
+     * Uses the platform dialog theme; pass a theme explicitly to override it.
      */
     public BaseDialog(Context context) {
-        this(context, 16973835);
+        this(context, android.R.style.Theme_Dialog);
     }
 
     public BaseDialog(Context context, int theme) {
@@ -154,8 +154,7 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnDis
         messageView = new TextView(context);
         messageView.setGravity(Gravity.CENTER_HORIZONTAL);// 内容水平居中
         messageView.setPadding(15, 15, 15, 15);// 内容加内边距
-        // Text style comes from a fixed platform style id.
-        messageView.setTextAppearance(context, 16973892);
+        messageView.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 
         baseContent.addView(messageView);
     }
@@ -166,8 +165,7 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnDis
         controlBarParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         controlBarParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 
-        // Platform drawable id used as the button bar background.
-        controlBar.setBackgroundResource(17301658);// 确认和取消按钮区背景
+        controlBar.setBackgroundResource(android.R.drawable.bottom_bar);// 确认和取消按钮区背景
         controlBar.setLayoutParams(controlBarParams);
         controlBar.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -222,7 +220,7 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnDis
     protected void buildLayout() {
 
         rootLayout = new RelativeLayout(context);
-        rootLayout.setBackgroundResource(17170443);// 整个弹窗背景
+        rootLayout.setBackgroundResource(android.R.color.white);// 整个弹窗背景
         rootLayout.setGravity(gravity);
 
         // Window type and not-focusable flag are set on the root view's params only, not on the

@@ -220,7 +220,7 @@ public class LivenessDialog extends BaseDialog {
     public LivenessDialog(Context context, String order, FaceCallback<FacelibInterface.faceInfo[]> faceCallbak) {
         // The constructor both prepares the engine files and builds the whole layout, so a failed
         // init leaves the dialog with no views.
-        super(context, 16973831);
+        super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
 
         FaceUtil.log(Log.ERROR, TAG, "motionLivenessApi start");
         livenessApi = MotionLivenessApi.getInstance();
@@ -408,7 +408,7 @@ public class LivenessDialog extends BaseDialog {
     protected void buildLayout() {
         FaceUtil.log(Log.ERROR, TAG, "initComponent start");
         RelativeLayout R1 = new RelativeLayout(context);
-        R1.setBackgroundResource(17170443);
+        R1.setBackgroundResource(android.R.color.white);
 
         WindowManager.LayoutParams R1_params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,

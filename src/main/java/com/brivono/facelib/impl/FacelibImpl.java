@@ -1,6 +1,7 @@
 package com.brivono.facelib.impl;
 
 import android.content.Context;
+import android.view.Gravity;
 
 import com.brivono.facelib.dialog.LivenessDialog;
 import com.brivono.facelib.util.FaceUtil;
@@ -72,8 +73,7 @@ FacelibImpl
                         setResult(err_code,t);
                     }
                 });
-                // 17 is Gravity.CENTER.
-                mInstance.setGravity2(17);
+                mInstance.setGravity2(Gravity.CENTER);
                 mInstance.show();
             }
         });
@@ -107,7 +107,7 @@ FacelibImpl
             FaceUtil.HandlerHelper.runOnMainThread(context, new Runnable() {
                 public void run() {
                     final LivenessDialog mInstance = new LivenessDialog(context, order, callback);
-                    mInstance.setGravity2(17);
+                    mInstance.setGravity2(Gravity.CENTER);
                     mInstance.show();
                 }
             });
