@@ -287,17 +287,17 @@ public abstract class BaseDialog extends Dialog implements DialogInterface.OnDis
      * Runs on the main thread; the bar is shown when at least one button is visible and hidden
      * when both are off.
      */
-    protected void setButtonsVisible(final boolean isOKVIsible, final boolean isCancelVIsible) {
+    protected void setButtonsVisible(final boolean isOkVisible, final boolean isCancelVisible) {
         FaceUtil.HandlerHelper.runOnMainThread(context, new Runnable() {
             public void run() {
                 if (buttonBar != null) {
-                    buttonBar.setVisibility((isOKVIsible || isCancelVIsible) ? View.VISIBLE : View.GONE);
+                    buttonBar.setVisibility((isOkVisible || isCancelVisible) ? View.VISIBLE : View.GONE);
                 }
                 if (okButton != null) {
-                    okButton.setVisibility(isOKVIsible ? View.VISIBLE : View.GONE);//控制左按钮显示隐藏
+                    okButton.setVisibility(isOkVisible ? View.VISIBLE : View.GONE);//控制左按钮显示隐藏
                 }
                 if (cancelButton != null) {
-                    cancelButton.setVisibility(isCancelVIsible ? View.VISIBLE : View.GONE);//控制右按钮显示隐藏
+                    cancelButton.setVisibility(isCancelVisible ? View.VISIBLE : View.GONE);//控制右按钮显示隐藏
                 }
             }
         });

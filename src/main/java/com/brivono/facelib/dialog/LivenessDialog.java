@@ -217,7 +217,7 @@ public class LivenessDialog extends BaseDialog {
         }
     };
 
-    public LivenessDialog(Context context, String order, FaceCallback<FacelibInterface.faceInfo[]> faceCallbak) {
+    public LivenessDialog(Context context, String order, FaceCallback<FacelibInterface.faceInfo[]> faceCallback) {
         // The constructor both prepares the engine files and builds the whole layout, so a failed
         // init leaves the dialog with no views.
         super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
@@ -248,7 +248,7 @@ public class LivenessDialog extends BaseDialog {
         FaceUtil.log(Log.ERROR, TAG, "motionLivenessApi start");
         LivenessCode result = MotionLivenessApi.init(this.context, filesDirPath + LICENSE_FILE_NAME, filesDirPath + MODEL_FILE_NAME);
         FaceUtil.log(Log.ERROR, TAG, "result:" + result);
-        callback = faceCallbak;
+        callback = faceCallback;
 
         // A failed init posts the auth-failed result and a toast to the main thread, then the
         // layout is never built. Later code that uses the views assumes the success branch ran.
@@ -407,28 +407,28 @@ public class LivenessDialog extends BaseDialog {
     @Override
     protected void buildLayout() {
         FaceUtil.log(Log.ERROR, TAG, "initComponent start");
-        RelativeLayout R1 = new RelativeLayout(context);
-        R1.setBackgroundResource(android.R.color.white);
+        RelativeLayout rootLayout = new RelativeLayout(context);
+        rootLayout.setBackgroundResource(android.R.color.white);
 
-        WindowManager.LayoutParams R1_params = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams rootParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 android.graphics.PixelFormat.TRANSPARENT);
-        R1.setLayoutParams(R1_params);
+        rootLayout.setLayoutParams(rootParams);
 
-        LinearLayout R1_L1 = new LinearLayout(context);
-        ViewGroup.LayoutParams R1_L1_params = new LinearLayout.LayoutParams(
+        LinearLayout contentLayout = new LinearLayout(context);
+        ViewGroup.LayoutParams contentParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        R1_L1_params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        R1_L1_params.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        R1_L1.setOrientation(LinearLayout.VERTICAL);
-        R1_L1.setLayoutParams(R1_L1_params);
+        contentParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+        contentParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setLayoutParams(contentParams);
 
-        addMessageView(R1_L1);
-        R1.addView(R1_L1);
-        setContentView(R1);
+        addMessageView(contentLayout);
+        rootLayout.addView(contentLayout);
+        setContentView(rootLayout);
 
         FaceUtil.log(Log.ERROR, TAG, "initComponent end");
     }
@@ -648,13 +648,13 @@ public class LivenessDialog extends BaseDialog {
         rela1.addView(pager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DrawableButton.dpToPx(context, 166) + DrawableButton.spToPx(context,
                 26)));
 
-        RelativeLayout test2 = new RelativeLayout(context);
-        rela1.addView(test2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        RelativeLayout timeLayout = new RelativeLayout(context);
+        rela1.addView(timeLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         timeView = new CircleTimeView(context);
-        RelativeLayout.LayoutParams tmp2 = new RelativeLayout.LayoutParams(DrawableButton.dpToPx(context, 60),
+        RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(DrawableButton.dpToPx(context, 60),
                 DrawableButton.dpToPx(context, 60));
-        tmp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        tmp2.rightMargin = DrawableButton.dpToPx(context, 5);
+        timeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        timeParams.rightMargin = DrawableButton.dpToPx(context, 5);
 
         timeView.setVisibility(View.INVISIBLE);
         timeView.strokeWidth = DrawableButton.dpToPx(context, 4);
@@ -664,7 +664,7 @@ public class LivenessDialog extends BaseDialog {
         timeView.duration = 10;
         timeView.fillColor = Color.parseColor("#aa000000");
         timeView.initialize();
-        test2.addView(timeView, tmp2);
+        timeLayout.addView(timeView, timeParams);
 
         countdown = new CountdownController(timeView);
 
@@ -1012,19 +1012,19 @@ public class LivenessDialog extends BaseDialog {
         LinearLayout dialogButton = new LinearLayout(context);
         dialogButton.setOrientation(LinearLayout.HORIZONTAL);
         view.addView(dialogButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DrawableButton.dpToPx(context, 40)));
-        Button negtiveButton = new Button(context);
-        negtiveButton.setBackgroundDrawable(null);
-        negtiveButton.setText(getLocalizedText("cancel"));
-        negtiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DrawableButton.spToPx(context, 15));
-        negtiveButton.setTextColor(Color.parseColor("#666666"));
-        negtiveButton.setGravity(Gravity.CENTER);
-        negtiveButton.setOnClickListener(new View.OnClickListener() {
+        Button negativeButton = new Button(context);
+        negativeButton.setBackgroundDrawable(null);
+        negativeButton.setText(getLocalizedText("cancel"));
+        negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DrawableButton.spToPx(context, 15));
+        negativeButton.setTextColor(Color.parseColor("#666666"));
+        negativeButton.setGravity(Gravity.CENTER);
+        negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissWithResult(RESULT_CANCELLED);
             }
         });
-        dialogButton.addView(negtiveButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        dialogButton.addView(negativeButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         View line2 = new View(context);
         line2.setBackgroundColor(Color.parseColor("#dddddd"));
         dialogButton.addView(line2, new LinearLayout.LayoutParams(DrawableButton.dpToPx(context, 1), ViewGroup.LayoutParams.MATCH_PARENT));

@@ -53,15 +53,15 @@ FacelibImpl
     public FacelibInterface.faceInfo[] startLivenessBlocking(final Context context, final String order) {
         final Object lock = new Object();
         // Single-element array so the anonymous callback can hand its result back to this method.
-        final FacelibInterface.faceInfo[][] tmp= {null};
+        final FacelibInterface.faceInfo[][] result= {null};
         // Set under the lock once the result is in, so a result that comes before the wait is not
         // lost and a spurious wakeup waits on.
         final boolean[] done = {false};
         FaceUtil.HandlerHelper.runOnBackground(new Runnable() {
             public void run() {
-                LivenessDialog mInstance = new LivenessDialog(context, order, new FacelibInterface.FaceCallback<FacelibInterface.faceInfo[]>() {
+                LivenessDialog livenessDialog = new LivenessDialog(context, order, new FacelibInterface.FaceCallback<FacelibInterface.faceInfo[]>() {
                     public void setResult(int err_code, FacelibInterface.faceInfo[] t) {
-                        tmp[0]=t;
+                        result[0]=t;
                         synchronized (lock) {
                             done[0] = true;
                             lock.notify();
@@ -73,15 +73,15 @@ FacelibImpl
                         setResult(err_code,t);
                     }
                 });
-                mInstance.setGravity2(Gravity.CENTER);
-                mInstance.show();
+                livenessDialog.setGravity2(Gravity.CENTER);
+                livenessDialog.show();
             }
         });
 
         // block until the dialog delivers its result
         synchronized (lock) {
             try {
-                // An interrupt ends the wait early, and the method then returns whatever tmp[0]
+                // An interrupt ends the wait early, and the method then returns whatever result[0]
                 // holds, possibly null.
                 while (!done[0]) {
                     lock.wait();
@@ -91,7 +91,7 @@ FacelibImpl
                 e.printStackTrace();
            }
         }
-        return tmp[0];
+        return result[0];
     }
 
     public void startLivenessAsync(final Context context, final String order, final FacelibInterface.FaceCallback<FacelibInterface.faceInfo[]> callback) {
@@ -106,9 +106,9 @@ FacelibImpl
             // from any thread.
             FaceUtil.HandlerHelper.runOnMainThread(context, new Runnable() {
                 public void run() {
-                    final LivenessDialog mInstance = new LivenessDialog(context, order, callback);
-                    mInstance.setGravity2(Gravity.CENTER);
-                    mInstance.show();
+                    final LivenessDialog livenessDialog = new LivenessDialog(context, order, callback);
+                    livenessDialog.setGravity2(Gravity.CENTER);
+                    livenessDialog.show();
                 }
             });
 

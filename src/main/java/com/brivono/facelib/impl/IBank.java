@@ -3,7 +3,7 @@ package com.brivono.facelib.impl;
 import android.content.Context;
 
 public class IBank {
-    static FacelibInterface thiz = null;
+    static FacelibInterface instance = null;
     public static Context sContext;
 
     /**
@@ -12,8 +12,8 @@ public class IBank {
      */
     public static FacelibInterface getInstance(Context context) {
         sContext=context;
-        if (thiz == null)
-            thiz = FacelibImpl.getInstance(context);
-        return thiz;
+        if (instance == null)
+            instance = FacelibImpl.getInstance(context);
+        return instance;
     }
 }

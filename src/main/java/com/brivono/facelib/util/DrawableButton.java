@@ -96,12 +96,12 @@ public class DrawableButton extends Button {
 	 *            对话框
 	 */
 	public static void markShowing(Dialog dialog) {
-		Field mDismissed = null;
+		Field showingField = null;
 		try {
 			{
-				mDismissed = Dialog.class.getDeclaredField("mShowing");
-				mDismissed.setAccessible(true);
-				mDismissed.set(dialog, true);
+				showingField = Dialog.class.getDeclaredField("mShowing");
+				showingField.setAccessible(true);
+				showingField.set(dialog, true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -120,12 +120,12 @@ public class DrawableButton extends Button {
 	 *            Dialog 实例
 	 */
 	public static void markDismissed(Dialog dialog) {
-		Field mDismissed = null;
+		Field showingField = null;
 		try {
 			{
-				mDismissed = Dialog.class.getDeclaredField("mShowing");
-				mDismissed.setAccessible(true);
-				mDismissed.set(dialog, false);
+				showingField = Dialog.class.getDeclaredField("mShowing");
+				showingField.setAccessible(true);
+				showingField.set(dialog, false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -128,10 +128,10 @@ public class Logger {
      * set filter, only print log if its tag is equals a given tag. if filter
      * is null, print all log.
      *
-     * @param fillter debug filter
+     * @param filter debug filter
      */
-    private void setFilter(String fillter) {
-        this.filter = fillter;
+    private void setFilter(String filter) {
+        this.filter = filter;
     }
 
     public void close() {

@@ -60,10 +60,10 @@ public final class ResourceLoader {
 		public static int getDrawableId(Context context, String drawName) {
 
 			try {
-				Class<?> forName = Class.forName(context.getPackageName()
+				Class<?> rClass = Class.forName(context.getPackageName()
 						+ ".R$drawable");
-				Field declaredClasses = forName.getField(drawName);
-				return declaredClasses.getInt(null);
+				Field field = rClass.getField(drawName);
+				return field.getInt(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -125,10 +125,10 @@ public final class ResourceLoader {
 		public static int getStringId(Context context, String strName) {
 
 			try {
-				Class<?> forName = Class.forName(context.getPackageName()
+				Class<?> rClass = Class.forName(context.getPackageName()
 						+ ".R$string");
-				Field declaredClasses = forName.getField(strName);
-				return declaredClasses.getInt(null);
+				Field field = rClass.getField(strName);
+				return field.getInt(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -151,10 +151,10 @@ public final class ResourceLoader {
 
 	public static int getId(Context context, String idname) {
 		try {
-			Class<?> forName = Class.forName(context.getPackageName()
+			Class<?> rClass = Class.forName(context.getPackageName()
 					+ ".R$id");
-			Field declaredClasses = forName.getField(idname);
-			return declaredClasses.getInt(null);
+			Field field = rClass.getField(idname);
+			return field.getInt(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -172,10 +172,10 @@ public final class ResourceLoader {
 		public static int getAnimId(Context context, String animName) {
 
 			try {
-				Class<?> forName = Class.forName(context.getPackageName()
+				Class<?> rClass = Class.forName(context.getPackageName()
 						+ ".R$anim");
-				Field declaredClasses = forName.getField(animName);
-				return declaredClasses.getInt(null);
+				Field field = rClass.getField(animName);
+				return field.getInt(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -187,10 +187,10 @@ public final class ResourceLoader {
 	public static final class LayoutRes {
 		public  static  int getLayoutId(Context context, String resName){
 			try {
-				Class<?> forName = Class.forName(context.getPackageName()
+				Class<?> rClass = Class.forName(context.getPackageName()
 						+ ".R$layout");
-				Field declaredClasses = forName.getField(resName);
-				return declaredClasses.getInt(null);
+				Field field = rClass.getField(resName);
+				return field.getInt(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -49,32 +49,32 @@ public class MotionPagerAdapter extends PagerAdapter {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setGravity(Gravity.CENTER);
 
-        TextView mNoteTextView = new TextView(context);
+        TextView noteTextView = new TextView(context);
         LinearLayout.LayoutParams lptmp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         lptmp.gravity = Gravity.CENTER_HORIZONTAL;
         lptmp.topMargin = padding10dip;
-        mNoteTextView.setPadding(padding10dip, padding10dip, padding10dip, padding10dip);
-        mNoteTextView.setTextColor(Color.parseColor("#ffffff"));
-        mNoteTextView.setTextSize(26);
-        linearLayout.addView(mNoteTextView, lptmp);
+        noteTextView.setPadding(padding10dip, padding10dip, padding10dip, padding10dip);
+        noteTextView.setTextColor(Color.parseColor("#ffffff"));
+        noteTextView.setTextSize(26);
+        linearLayout.addView(noteTextView, lptmp);
 
-        LinearLayout test = new LinearLayout(context);
-        test.setGravity(Gravity.CENTER_HORIZONTAL);
-        test.setOrientation(LinearLayout.HORIZONTAL);
-        test.setBackgroundDrawable(DrawableButton.createOvalDrawable(
+        LinearLayout imageLayout = new LinearLayout(context);
+        imageLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        imageLayout.setOrientation(LinearLayout.HORIZONTAL);
+        imageLayout.setBackgroundDrawable(DrawableButton.createOvalDrawable(
                 Color.parseColor("#a0ffffff"), Color.parseColor("#a0ffffff"), 1));
-        LinearLayout.LayoutParams testParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayout.addView(test,testParams);
+        linearLayout.addView(imageLayout,imageLayoutParams);
 
-        ImageView mImageView = new ImageView(context);
+        ImageView imageView = new ImageView(context);
         // Starts empty so an unknown motion code or an OutOfMemoryError leaves no drawable, and
         // the cast below is skipped.
-        mImageView.setImageDrawable(null);
-        test.addView(mImageView, new LinearLayout.LayoutParams(
+        imageView.setImageDrawable(null);
+        imageLayout.addView(imageView, new LinearLayout.LayoutParams(
                 DrawableButton.dpToPx(context, 120), DrawableButton.dpToPx(context, 120)));
         int motion = motions[position];
         // A failed frame load is caught so the page still shows its note text without the
@@ -82,29 +82,29 @@ public class MotionPagerAdapter extends PagerAdapter {
         try {
             switch (motion) {
                 case 0:
-                    mNoteTextView.setText(ResourceLoader.StringRes.getString("note_wink"));
-                    mImageView.setImageDrawable(AnimUtil.createFrameAnimation(BLINK_FRAMES));
+                    noteTextView.setText(ResourceLoader.StringRes.getString("note_wink"));
+                    imageView.setImageDrawable(AnimUtil.createFrameAnimation(BLINK_FRAMES));
                     break;
                 case 1:
-                    mNoteTextView.setText(ResourceLoader.StringRes.getString("note_mouth"));
-                    mImageView.setImageDrawable(AnimUtil.createFrameAnimation(MOUTH_FRAMES));
+                    noteTextView.setText(ResourceLoader.StringRes.getString("note_mouth"));
+                    imageView.setImageDrawable(AnimUtil.createFrameAnimation(MOUTH_FRAMES));
                     break;
                 case 2:
-                    mNoteTextView.setText(ResourceLoader.StringRes.getString("note_shakehead"));
-                    mImageView.setImageDrawable(AnimUtil.createFrameAnimation(YAW_FRAMES));
+                    noteTextView.setText(ResourceLoader.StringRes.getString("note_shakehead"));
+                    imageView.setImageDrawable(AnimUtil.createFrameAnimation(YAW_FRAMES));
                     break;
                 case 3:
-                    mNoteTextView.setText(ResourceLoader.StringRes.getString("note_nod"));
-                    mImageView.setImageDrawable(AnimUtil.createFrameAnimation(NOD_FRAMES));
+                    noteTextView.setText(ResourceLoader.StringRes.getString("note_nod"));
+                    imageView.setImageDrawable(AnimUtil.createFrameAnimation(NOD_FRAMES));
                     break;
             }
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
         // The cast assumes createFrameAnimation returns an AnimationDrawable.
-        if(mImageView.getDrawable() != null){
+        if(imageView.getDrawable() != null){
             AnimationDrawable animationDrawable =
-                    (AnimationDrawable) mImageView.getDrawable();
+                    (AnimationDrawable) imageView.getDrawable();
             animationDrawable.start();
         }
         container.addView(linearLayout);
