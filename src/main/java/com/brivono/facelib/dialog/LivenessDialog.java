@@ -128,7 +128,7 @@ public class LivenessDialog extends BaseDialog {
     private LinearLayout actionLayout;
     private ImageButton backButton;
     private RelativeLayout trackLayout;
-    private ViewGroup indicatorLayout;
+    private LinearLayout indicatorLayout;
     private TextView trackTipText;
     private CircleTimeView timeView;
 
@@ -682,8 +682,8 @@ public class LivenessDialog extends BaseDialog {
         lin2.addView(rela2, lptmp);
 
         indicatorLayout = new LinearLayout(context);
-		 ((LinearLayout) indicatorLayout).setOrientation(LinearLayout.HORIZONTAL);
-        ((LinearLayout) indicatorLayout).setGravity(Gravity.CENTER_HORIZONTAL);
+        indicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
+        indicatorLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         rela2.addView(indicatorLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
@@ -725,8 +725,7 @@ public class LivenessDialog extends BaseDialog {
                 sb.append(" ");
                 actionList.remove(tmp);
             }
-            String re = sb.toString();
-            return re;
+            return sb.toString();
         } else {
             ArrayList<String> actionList = new ArrayList<String>();
             actionList.add("BLINK");
@@ -741,8 +740,7 @@ public class LivenessDialog extends BaseDialog {
                 sb.append(actionList.get(tmp));
                 sb.append(" ");
             }
-            String re = sb.toString();
-            return re;
+            return sb.toString();
         }
     }
 
@@ -1125,10 +1123,7 @@ public class LivenessDialog extends BaseDialog {
 
 
     private boolean isDialogShowing() {
-        if (dialog != null && dialog.isShowing()) {
-            return dialog != null && dialog.isShowing();
-        }
-        return false;
+        return dialog != null && dialog.isShowing();
 
     }
 

@@ -41,7 +41,7 @@ FacelibImpl
 
         // This writes the static field, so the count is shared by every caller rather than held
         // per instance.
-        this.orderCount = orderCount;
+        FacelibImpl.orderCount = orderCount;
         LivenessDialog.setJpegQuality(picQuality);
         FaceUtil.log(4, tag, "initLiveness end");
     }

@@ -402,7 +402,6 @@ public class FaceUtil {
 		 */
 		public static byte[] buildApdu(byte[] head, byte... data) {
 			int pos = 0;
-			int pos2 = 0;
 			// Layout is 4 header bytes, then one length byte, then the data. With no data, the
 			// fifth byte is 0 and the result is 5 bytes long.
 			byte[] result = new byte[5 + (data == null ? 0 : data.length)];
@@ -415,9 +414,8 @@ public class FaceUtil {
 				System.arraycopy(data, 0, result, pos, data.length);
 			}
 
-			pos2 = 4;
 			// A data length above 255 is truncated to its low byte.
-			result[pos2] = (byte) (result.length - 5);
+			result[4] = (byte) (result.length - 5);
 
 			return result;
 		}
@@ -574,8 +572,8 @@ public class FaceUtil {
 				if (end - i < 2) {
 					return null;
 				}
-				btTag_t = (byte) (pbInput[i++]);
-				nLen_t = (int) (pbInput[i++]) & 0xFF;
+				btTag_t = pbInput[i++];
+				nLen_t = pbInput[i++] & 0xFF;
 				// A first length byte above 0x80 means the next (value & 0x7F) bytes hold the
 				// length, big-endian. Exactly 0x80 is taken as a plain length of 128. Each length
 				// byte is checked against the end so a long length can't overflow past the buffer.
@@ -586,7 +584,7 @@ public class FaceUtil {
 					}
 					long longLen = 0;
 					for (int j = 0; j < nLenSize; j++) {
-						longLen = (longLen << 8) + ((int) (pbInput[i++]) & 0xFF);
+						longLen = (longLen << 8) + (pbInput[i++] & 0xFF);
 						if (longLen > end) {
 							return null;
 						}
@@ -627,8 +625,8 @@ public class FaceUtil {
 					return null;
 				}
 				ttlv_head_i = i;
-				btTag_t = (byte) (pbInput[i++]);
-				nLen_t = (int) (pbInput[i++]) & 0xFF;
+				btTag_t = pbInput[i++];
+				nLen_t = pbInput[i++] & 0xFF;
 				int nLenSize = 1;
 				if (nLen_t > 0x80) {
 					nLenSize = nLen_t & 0x7F;
@@ -637,7 +635,7 @@ public class FaceUtil {
 					}
 					long longLen = 0;
 					for (int j = 0; j < nLenSize; j++) {
-						longLen = (longLen << 8) + ((int) (pbInput[i++]) & 0xFF);
+						longLen = (longLen << 8) + (pbInput[i++] & 0xFF);
 						if (longLen > end) {
 							return null;
 						}
@@ -803,8 +801,7 @@ public class FaceUtil {
 			activityThread = method.invoke(null);
 			Method method2 = activityThreadClass.getMethod("getApplication");
 			method2.setAccessible(true);
-			Context application = (Context) method2.invoke(activityThread);
-			return application;
+			return (Context) method2.invoke(activityThread);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

@@ -72,14 +72,12 @@ public class Logger {
                     // Needs FaceUtil.getContext to be ready; any failure in this header block is
                     // swallowed and leaves the file empty.
                     String version = getAppVersion(FaceUtil.getContext());
-                    StringBuilder sb = new StringBuilder();
                     SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
                     String date = sDateFormat.format(new Date());
-                    sb.append(date);
                     Log.i("TDRVERSION", version);
-                    writer.append("[").append(sb.toString()).append("]").append("[I][VERSION]").append(version).append("\n");
-                    writer.append("[").append(sb.toString()).append("]").append("[I][MODEL]").append(Build.MODEL).append("\n");
-                    writer.append("[").append(sb.toString()).append("]").append("[I][ANDROID]").append(Build.VERSION.RELEASE).append("\n");
+                    writer.append("[").append(date).append("]").append("[I][VERSION]").append(version).append("\n");
+                    writer.append("[").append(date).append("]").append("[I][MODEL]").append(Build.MODEL).append("\n");
+                    writer.append("[").append(date).append("]").append("[I][ANDROID]").append(Build.VERSION.RELEASE).append("\n");
                     writer.flush();
                 } catch (Exception e) {
                     //ignore
@@ -101,11 +99,9 @@ public class Logger {
             return;
         if (writer != null) {
             try {
-                StringBuilder sb = new StringBuilder();
                 SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
                 String date = sDateFormat.format(new Date());
-                sb.append(date);
-                writer.append("[").append(sb.toString()).append("]").append(msg).append("\n");
+                writer.append("[").append(date).append("]").append(msg).append("\n");
                 // Flushes after every line so the file is complete even if close is never called.
                 writer.flush();
             } catch (Exception e) {
@@ -179,8 +175,7 @@ public class Logger {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }

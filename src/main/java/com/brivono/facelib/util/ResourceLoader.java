@@ -41,10 +41,8 @@ public final class ResourceLoader {
 			// are plain bitmaps.
 			if (ninePatchChunk != null
 					&& NinePatch.isNinePatchChunk(ninePatchChunk)) {
-				NinePatchDrawable ninePatchD;
-				ninePatchD = new NinePatchDrawable(bmp, ninePatchChunk,
+				return new NinePatchDrawable(bmp, ninePatchChunk,
 						new Rect(), fileName);
-				return ninePatchD;
 			} else {
 				return new BitmapDrawable(bmp);
 			}
